@@ -1,0 +1,42 @@
+package fr.brarivan.oo15oo.oo19oo.oo221oo;
+
+import fr.brarivan.oo15oo.oo19oo.Oo886oo;
+import fr.brarivan.oo15oo.oo19oo.oo179oo.Oo40251oo;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
+
+public class LicenseMessages extends Oo40251oo {
+
+	public void openInformation(String title, String message) {
+		// Placeholders are expanded before choosing between the log and the dialog, so both show
+		// the same text.
+		message = LicenseUiPlugin.getDefault().prepareMessage(message);
+
+		// No UI : Logging
+		if (!isUiBundleActive() || (PlatformUI.getWorkbench() == null)
+				|| (PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null)) {
+			Oo886oo.getDefault().log(title + " : " + message, false);
+		} else {
+			MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), title,
+					message);
+		}
+	}
+
+	private boolean isUiBundleActive() {
+		boolean result = false;
+		Bundle uiBundle = Platform.getBundle("org.eclipse.ui");
+
+		// Installed but not yet active counts as no UI.
+		result = (uiBundle != null) && (uiBundle.getState() == Bundle.ACTIVE);
+		
+		return result;
+	}
+
+	public void someCheck() {
+		LicenseUiPlugin.getDefault().displayMessageIfThereIsOne();
+	}
+
+}
