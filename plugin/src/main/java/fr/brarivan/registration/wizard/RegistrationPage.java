@@ -1,6 +1,6 @@
 package fr.brarivan.registration.wizard;
 
-import fr.brarivan.licensing.ui.registration.plugin.PluginImages;
+import fr.brarivan.licensing.ui.plugin.LicensePlugin;
 
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -55,7 +55,7 @@ public class RegistrationPage extends WizardPage {
 		// JFace uses this page name to identify the page inside its wizard.
 		super("Registration Informations");
 		setTitle("Registration");
-		setImageDescriptor(PluginImages.getImageDescriptor("icons/install_wiz.png"));
+		setImageDescriptor(LicensePlugin.getImageDescriptor("icons/install_wiz.png"));
 		setDescription("Please fill in the fields below.");
 	}
 

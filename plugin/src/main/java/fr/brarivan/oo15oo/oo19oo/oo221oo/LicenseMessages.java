@@ -1,14 +1,14 @@
 package fr.brarivan.oo15oo.oo19oo.oo221oo;
 
-import fr.brarivan.oo15oo.oo19oo.Oo886oo;
-import fr.brarivan.oo15oo.oo19oo.oo179oo.Oo40251oo;
+import fr.brarivan.licensing.ui.PluginLogger;
+import fr.brarivan.licensing.ui.core.BaseMessenger;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
 
-public class LicenseMessages extends Oo40251oo {
+public class LicenseMessages extends BaseMessenger {
 
 	public void openInformation(String title, String message) {
 		// Placeholders are expanded before choosing between the log and the dialog, so both show
@@ -18,7 +18,7 @@ public class LicenseMessages extends Oo40251oo {
 		// No UI : Logging
 		if (!isUiBundleActive() || (PlatformUI.getWorkbench() == null)
 				|| (PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null)) {
-			Oo886oo.getDefault().log(title + " : " + message, false);
+			PluginLogger.getDefault().log(title + " : " + message, false);
 		} else {
 			MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), title,
 					message);

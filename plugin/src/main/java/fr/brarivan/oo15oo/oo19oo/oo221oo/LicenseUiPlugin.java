@@ -1,6 +1,6 @@
 package fr.brarivan.oo15oo.oo19oo.oo221oo;
 
-import fr.brarivan.oo15oo.oo19oo.oo179oo.Oo180oo;
+import fr.brarivan.licensing.ui.core.LicenseManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,11 +80,11 @@ public class LicenseUiPlugin extends AbstractUIPlugin {
 	 */
 	@Override
 	public void start(BundleContext context) throws Exception {
-		// The plug-in only reaches super.start when reportIssue throws a CoreException; if it
+		// The plug-in only reaches super.start when setIssueFlag throws a CoreException; if it
 		// returns normally, an error dialog may be shown and the plug-in is stopped instead of
 		// started.
 		try {
-			Oo180oo.getDefault().reportIssue("license.issue.mda.tools.ui", false);
+			LicenseManager.getDefault().setIssueFlag("license.issue.mda.tools.ui", false);
 			if (platformReadyToDisplay()) {
 				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "License issue",
 						"Your license isn't valid");
@@ -149,7 +149,7 @@ public class LicenseUiPlugin extends AbstractUIPlugin {
 	 * Displays a message if necessary.
 	 */
 	void displayMessageIfThereIsOne() {
-		final String validityMessage = Oo180oo.getDefault().getMessage();
+		final String validityMessage = LicenseManager.getDefault().getMessage();
 		if (validityMessage != null && validityMessage.length() > 0) {
 			// When the server property is set to a non-blank value, the message is only logged at
 			// INFO and no dialog is shown.

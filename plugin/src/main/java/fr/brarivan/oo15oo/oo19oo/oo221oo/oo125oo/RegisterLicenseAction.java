@@ -1,7 +1,7 @@
 package fr.brarivan.oo15oo.oo19oo.oo221oo.oo125oo;
 
-import fr.brarivan.oo15oo.oo19oo.oo179oo.Oo180oo;
-import fr.brarivan.oo15oo.oo19oo.oo221oo.oo4304oo.LicenseWizard;
+import fr.brarivan.licensing.ui.core.LicenseManager;
+import fr.brarivan.registration.wizard.LicenseRegistrationWizard;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -34,7 +34,7 @@ public class RegisterLicenseAction implements IWorkbenchWindowActionDelegate {
 	 * action.IAction)
 	 */
 	public void run(IAction action) {
-		String validityDate = Oo180oo.getDefault().getValidityDate();
+		String validityDate = LicenseManager.getDefault().getValidityDate();
 		// The "already registered" question is skipped when there is no active window or no
 		// validity date; the wizard is then opened directly.
 		if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null) {
@@ -49,7 +49,7 @@ public class RegisterLicenseAction implements IWorkbenchWindowActionDelegate {
 			}
 		}
 
-		LicenseWizard wizard = new LicenseWizard();
+		LicenseRegistrationWizard wizard = new LicenseRegistrationWizard();
 		// This still calls getShell on the active window, so it assumes one exists even when the
 		// check above failed.
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),

@@ -1,7 +1,7 @@
 package fr.brarivan.oo15oo.oo19oo.oo221oo.oo125oo;
 
-import fr.brarivan.oo15oo.oo19oo.oo179oo.Oo180oo;
-import fr.brarivan.oo15oo.oo19oo.oo221oo.oo4304oo.LicenseWizard;
+import fr.brarivan.licensing.ui.core.LicenseManager;
+import fr.brarivan.registration.wizard.LicenseRegistrationWizard;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -22,7 +22,7 @@ public class RegisterLicenseAlternateAction implements IWorkbenchWindowActionDel
 	 * Same flow as RegisterLicenseAction; only the wizard is built differently.
 	 */
 	public void run(IAction action) {
-		String validityDate = Oo180oo.getDefault().getValidityDate();
+		String validityDate = LicenseManager.getDefault().getValidityDate();
 		if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null) {
 			if (validityDate != null && validityDate.length() > 0) {
 				if (!MessageDialog
@@ -34,7 +34,7 @@ public class RegisterLicenseAlternateAction implements IWorkbenchWindowActionDel
 
 		// The wizard is built with false here, unlike the no-argument wizard in
 		// RegisterLicenseAction.
-		LicenseWizard wizard = new LicenseWizard(false);
+		LicenseRegistrationWizard wizard = new LicenseRegistrationWizard(false);
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 				wizard);
 		dialog.setPageSize(600, 500);
