@@ -154,10 +154,10 @@ public class RegistrationPage extends WizardPage {
 		// the grid is unaffected.
 		new Label(control, SWT.NONE);
 		String[] countries = Locale.getISOCountries();
-		for (String cset : countries) {
+		for (String countryCode : countries) {
 			// The empty language yields a country-only locale. Its display name uses the default
 			// locale, and items follow ISO code order rather than alphabetical order.
-			Locale locale = new Locale("", cset);
+			Locale locale = new Locale("", countryCode);
 			if (locale != null && locale.getDisplayCountry() != null) {
 				countryCombo.add(locale.getDisplayCountry());
 			}
