@@ -34,10 +34,8 @@ public class LicenseInformationMessenger extends BaseMessenger {
     }
 
     private boolean isUiBundleActive() {
-        boolean result = false;
         Bundle bundle = Platform.getBundle("org.eclipse.ui");
-        result = (bundle != null && bundle.getState() == Bundle.ACTIVE);
-        return result;
+        return bundle != null && bundle.getState() == Bundle.ACTIVE;
     }
 
     public void someCheck() {

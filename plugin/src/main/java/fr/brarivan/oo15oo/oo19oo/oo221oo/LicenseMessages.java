@@ -26,13 +26,10 @@ public class LicenseMessages extends BaseMessenger {
 	}
 
 	private boolean isUiBundleActive() {
-		boolean result = false;
 		Bundle uiBundle = Platform.getBundle("org.eclipse.ui");
 
 		// Installed but not yet active counts as no UI.
-		result = (uiBundle != null) && (uiBundle.getState() == Bundle.ACTIVE);
-		
-		return result;
+		return (uiBundle != null) && (uiBundle.getState() == Bundle.ACTIVE);
 	}
 
 	public void someCheck() {
