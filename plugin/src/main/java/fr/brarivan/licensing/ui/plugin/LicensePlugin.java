@@ -261,7 +261,6 @@ public class LicensePlugin extends AbstractUIPlugin {
                 String key = keys.nextElement();
                 messages.put(key, value.getString(key));
             }
-            return value;
         }
         return value;
     }

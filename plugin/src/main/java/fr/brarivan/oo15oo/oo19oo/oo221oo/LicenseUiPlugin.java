@@ -267,11 +267,8 @@ public class LicenseUiPlugin extends AbstractUIPlugin {
 				String key = keys.nextElement();
 				messages.put(key, bundle.getString(key));
 			}
-
-			return bundle;
-		} else {
-			return bundle;
 		}
+		return bundle;
 	}
 
 	public String prepareMessage(String message) {
