@@ -39,7 +39,7 @@ public class LicensePlugin extends AbstractUIPlugin {
      * Set just before the warning dialog opens, so any later call to displayMessageIfThereIsOne
      * never opens a second one.
      */
-    public boolean DISPLAYED = false;
+    public boolean displayed = false;
 
     private static LicensePlugin instance;
 
@@ -150,10 +150,10 @@ public class LicensePlugin extends AbstractUIPlugin {
                     public void run() {
                         // All queued runnables run one after another on the UI thread, so this
                         // check still lets at most one dialog open.
-                        if (!getDefault().DISPLAYED) {
+                        if (!getDefault().displayed) {
                             if (getDefault().platformReadyToDisplay()) {
                                 // Set before openWarning, which blocks until the dialog is closed.
-                                getDefault().DISPLAYED = true;
+                                getDefault().displayed = true;
                                 MessageDialog.openWarning(PlatformUI.getWorkbench()
                                         .getActiveWorkbenchWindow().getShell(),
                                         "Examplesoft License Restriction",

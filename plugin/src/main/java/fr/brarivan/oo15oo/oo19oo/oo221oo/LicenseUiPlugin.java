@@ -38,7 +38,7 @@ public class LicenseUiPlugin extends AbstractUIPlugin {
 	/**
 	 * A flag used to display a message only once
 	 */
-	public boolean DISPLAYED = false;
+	public boolean displayed = false;
 
 	// The shared instance
 	private static LicenseUiPlugin instance;
@@ -159,11 +159,11 @@ public class LicenseUiPlugin extends AbstractUIPlugin {
 				// there, not at call time.
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						// DISPLAYED is only set once the dialog actually opens, so a call made
+						// displayed is only set once the dialog actually opens, so a call made
 						// before the window exists can try again later.
-						if (!getDefault().DISPLAYED) {
+						if (!getDefault().displayed) {
 							if (getDefault().platformReadyToDisplay()) {
-								getDefault().DISPLAYED = true;
+								getDefault().displayed = true;
 								MessageDialog.openWarning(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 										.getShell(), "Obeo License Restriction",
 										"The use of this software is subject to the following restriction/notice : \n\n" + validityMessage);
