@@ -9,8 +9,7 @@ import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
 
 /**
- * MessengerImplementation.
- * 
+ * Shows the licensing core's notices to the user.
  */
 public class LicenseInformationMessenger extends BaseMessenger {
 
